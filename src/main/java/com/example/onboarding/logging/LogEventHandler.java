@@ -1,0 +1,83 @@
+package com.example.onboarding.logging;
+
+import d.b.c.a.d_2;
+import d.b.c.a.m;
+
+import e.y.d.g_2;
+import e.y.d.i;
+
+/**
+ * Stream handler for the logging event channel. Listening installs the sink on Logger, and
+ * cancelling removes it.
+ */
+public final class LogEventHandler implements d_2.d_3 {
+    @Override
+    public void a(Object arguments, d_2.b_2 eventSink) {
+        // A null sink leaves the current sink in place.
+        if(eventSink != null) {
+            Logger.logger.setChannel(eventSink);
+            Logger.logger.debug("LoggerConnection", "Connected to EventChannel");
+        }
+
+    }
+
+    @Override
+    public void a(Object arguments) {
+        // This line is posted before the sink is cleared, but the post reads the sink only when it
+        // runs. If clearChannel has run by then, the line is dropped.
+        Logger.logger.debug("LoggerConnection", "Disconnected from EventChannel");
+        Logger.logger.clearChannel();
+    }
+
+    private LogEventHandler() {
+    }
+
+    public LogEventHandler(g_2 marker) {
+        this();
+    }
+
+    public static final class Companion {
+        private final boolean isAlreadyRegistered(m registry) {
+            // The duplicate check keys on Logger's class name, not this class's.
+            String name = Logger.class.getCanonicalName();
+            if (registry.a(name)) {
+                return true;
+            }
+
+            registry.b(name);
+            return false;
+        }
+
+        public final void registerWith(m.c_2 registrar) {
+            i.b(registrar, "registrar");
+            // This is logged before any sink exists, so it reaches Dart only if a sink is set
+            // before the post runs.
+            Logger.logger.debug("LoggerConnection", "Registered EventChannel");
+            d_2 channel = new d_2(registrar.f(), "tv.pixellot.connect/flutter.native.channel/event_logging");
+            channel.a((d_2.d_3)(new LogEventHandler((g_2)null)));
+        }
+
+        public final void register(m registry) {
+            i.b(registry, "registry");
+
+            if (this.isAlreadyRegistered(registry)) {
+                Logger.logger.debug("LoggerConnection", "Already registered EventChannel");
+                return;
+            }
+
+            m.c_2 registrar = registry.b("tv.pixellot.connect/flutter.native.channel/event_logging");
+            i.a((Object) registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
+            this.registerWith(registrar);
+        }
+
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+
+    }
+
+    public static final Companion Companion = new Companion((g_2) null);
+}

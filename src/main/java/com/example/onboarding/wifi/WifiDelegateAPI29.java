@@ -1,0 +1,209 @@
+package com.example.onboarding.wifi;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.ConnectivityManager.NetworkCallback;
+import android.net.Network;
+import android.net.NetworkRequest;
+import android.net.NetworkSpecifier;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Handler;
+
+import com.example.onboarding.logging.Logger;
+
+import d.b.c.a.j;
+import d.b.c.a.k;
+
+import e.y.d.g_2;
+import e.y.d.i;
+
+/**
+ * Connects with WifiNetworkSpecifier and requestNetwork. Only one network request and one pending
+ * result are tracked at a time.
+ */
+public final class WifiDelegateAPI29 implements WifiDelegate {
+    private NetworkCallback networkCallback;
+
+    private final Handler handler;
+
+    private final WifiManager wifiManager;
+
+    private final ConnectivityManager connectivityManager;
+
+    private k.d_2 pendingResult;
+
+    private j pendingCall;
+
+    public void connect(j methodCall,
+                  final k.d_2 result) {
+        i.b(methodCall, "methodCall");
+        i.b(result, "result");
+
+        Logger.logger.debug("WifiDelegateAPI29", "class WifiDelegateAPI29 connection");
+        final String ssid = (String)methodCall.a("ssid");
+        final String password = (String)methodCall.a("password");
+        // Stored before the arguments are checked, so the INCORRECT_DATA path also answers through
+        // reportStatus. A newer connect replaces an earlier unanswered result.
+        this.pendingResult = result;
+        if (ssid != null && password != null) {
+            this.connectWifi(ssid, password);
+        } else {
+            Logger.logger.warn("WifiDelegateAPI29", "Can't connect to wifi; WifiConnectionStatus = INCORRECT_DATA");
+            this.reportStatus(WifiConnectionStatus.INCORRECT_DATA);
+        }
+    }
+
+    private final void connectWifi(final String ssid, String password) {
+        Logger.logger.debug("WifiDelegateAPI29", "class WifiDelegateAPI29 connect");
+        // Only one network request is kept, so the previous one is released before a new one is
+        // made.
+        NetworkCallback task = this.networkCallback;
+        if (task != null) {
+            this.connectivityManager.unregisterNetworkCallback(task);
+            this.networkCallback = null;
+        }
+
+        // With Wi-Fi off, no request is made and the caller gets WIFI_DISABLED.
+        if (!this.wifiManager.isWifiEnabled()) {
+            this.reportStatus(WifiConnectionStatus.WIFI_DISABLED);
+        } else {
+            WifiNetworkSpecifier specifier = (new WifiNetworkSpecifier.Builder()).setSsid(ssid).setWpa2Passphrase(password).build();
+            i.a(specifier, "WifiNetworkSpecifier.Bui\u2026\n                .build()");
+            // Transport 1 is TRANSPORT_WIFI and capability 12 is NET_CAPABILITY_INTERNET. Removing
+            // it lets a network with no internet access still match.
+            NetworkRequest request = (new NetworkRequest.Builder()).addTransportType(1).removeCapability(12)
+                    .setNetworkSpecifier((NetworkSpecifier)specifier).build();
+            this.networkCallback = (NetworkCallback)(new NetworkCallback() {
+                public void onAvailable(Network network) {
+                    i.b(network, "network");
+                    super.onAvailable(network);
+                    Logger logger = Logger.logger;
+                    String tag = "WifiDelegateAPI29";
+                    String text = "connect to WiFi success. onAvailable. network = " + network + "  hash = " + this.hashCode();
+                    logger.warn(tag, text);
+                    // Binding routes the whole process's sockets through this network until
+                    // disconnect unbinds it.
+                    WifiDelegateAPI29.getConnectivityManager(WifiDelegateAPI29.this).bindProcessToNetwork(network);
+                    WifiDelegateAPI29.reportStatusOf(WifiDelegateAPI29.this, WifiConnectionStatus.CONNECTED);
+                }
+
+                public void onUnavailable() {
+                    super.onUnavailable();
+                    Logger.logger.warn("WifiDelegateAPI29", "connect to WiFi failed. Network is unavailable");
+                    WifiDelegateAPI29.reportStatusOf(WifiDelegateAPI29.this, WifiConnectionStatus.NOT_CONNECTED);
+                }
+            });
+            ConnectivityManager manager = this.connectivityManager;
+            NetworkCallback callback = this.networkCallback;
+            if (callback == null) {
+                i.a();
+            }
+
+            manager.requestNetwork(request, callback);
+        }
+    }
+
+    private final void reportStatus(final WifiConnectionStatus status) {
+        // Runs on the activity's main looper and answers at most once. It then clears the pending
+        // result and call, so later callbacks find nothing to answer.
+        this.handler.post((Runnable)(new Runnable() {
+            public final void run() {
+                k.d_2 it = WifiDelegateAPI29.getPendingResult(WifiDelegateAPI29.this);
+                if (it != null) {
+                    it.a(status.name());
+                }
+
+                WifiDelegateAPI29.setPendingResult(WifiDelegateAPI29.this, (k.d_2)null);
+                WifiDelegateAPI29.setPendingCall(WifiDelegateAPI29.this, (j)null);
+            }
+        }));
+    }
+
+    public void disconnect(j methodCall,
+                     final k.d_2 result) {
+        i.b(methodCall, "methodCall");
+        i.b(result, "result");
+        Logger.logger.warn("WifiDelegateAPI29", " disconnect ");
+        NetworkCallback callback = this.networkCallback;
+        if (callback != null) {
+            ConnectivityManager manager = this.connectivityManager;
+            manager.unregisterNetworkCallback(callback);
+            this.networkCallback = (NetworkCallback)null;
+        }
+
+        // Dropped without an answer, so a connect still in progress never receives its status.
+        this.pendingResult = (k.d_2)null;
+        this.connectivityManager.bindProcessToNetwork((Network)null);
+        // The reply comes 500 ms after unbinding and always reports true.
+        this.handler.postDelayed((Runnable)(new Runnable() {
+            public final void run() {
+                result.a(true);
+            }
+        }), 500L);
+    }
+
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        String prefix = "An operation is not implemented: ";
+        String reason = "Not yet implemented";
+        throw new e.j(prefix + reason);
+    }
+
+    public WifiDelegateAPI29(Activity activity, WifiManager wifiManager,
+                             ConnectivityManager connectivityManager, k.d_2 pendingResult, j pendingCall) {
+        i.b(activity, "activity");
+        i.b(wifiManager, "wifiManager");
+        i.b(connectivityManager, "connectivityManager");
+        this.wifiManager = wifiManager;
+        this.connectivityManager = connectivityManager;
+        this.pendingResult = pendingResult;
+        // The handler uses the activity's main looper, so every status reply is sent from the main
+        // thread.
+        this.handler = new Handler(activity.getMainLooper());
+    }
+
+    public WifiDelegateAPI29(Activity activity, WifiManager wifiManager,
+                             ConnectivityManager connectivityManager) {
+        this(activity, wifiManager, connectivityManager, (k.d_2) null, (j) null);
+        Logger.logger.debug("WifiDelegateAPI29", "class WifiDelegateAPI29 created");
+    }
+
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+
+    }
+
+    static {
+        new Companion((g_2) null);
+    }
+
+    /**
+     * These static accessors let the anonymous callback and Runnable classes reach private state.
+     */
+    public static final ConnectivityManager getConnectivityManager(WifiDelegateAPI29 delegate) {
+        return delegate.connectivityManager;
+    }
+
+    public static final void reportStatusOf(WifiDelegateAPI29 delegate, WifiConnectionStatus status) {
+        delegate.reportStatus(status);
+    }
+
+    public static final void setPendingCall(WifiDelegateAPI29 delegate, j call) {
+        delegate.pendingCall = call;
+    }
+
+    public static final void setPendingResult(WifiDelegateAPI29 delegate, k.d_2 result) {
+        delegate.pendingResult = result;
+    }
+
+    public static final k.d_2 getPendingResult(WifiDelegateAPI29 delegate) {
+        return delegate.pendingResult;
+    }
+
+}
