@@ -146,7 +146,7 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         String prefix = "An operation is not implemented: ";
         String reason = "Not yet implemented";
-        throw new e.j(prefix + reason);
+        throw new kotlin.NotImplementedError(prefix + reason);
     }
 
     public WifiDelegateAPI29(Activity activity, WifiManager wifiManager,

@@ -1,6 +1,5 @@
 package com.example.onboarding.wifi
 
-import a.d.d.a_2
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -17,6 +16,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Handler
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.example.onboarding.logging.Logger
 import d.b.c.a.j
 import d.b.c.a.k
@@ -43,7 +43,7 @@ class WifiDelegateImpl  constructor(
 
           override fun hasPermission(permission: String): Boolean {
             // Granted only when the result equals PERMISSION_GRANTED.
-            return a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED
+            return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
           }
         }) {
     Logger.logger.debug(TAG, "class $TAG created")

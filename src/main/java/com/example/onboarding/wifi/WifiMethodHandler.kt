@@ -5,13 +5,13 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Build
 import com.example.onboarding.logging.Logger
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugin.common.PluginRegistry
+import d.b.c.a.j
+import d.b.c.a.k
+import d.b.c.a.m
 
-class WifiMethodHandler private constructor(private val handler: WifiDelegate) : MethodChannel.MethodCallHandler {
-    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        when (call.method) {
+class WifiMethodHandler private constructor(private val handler: WifiDelegate) : k.c_2 {
+    override fun a(call: j, result: k.d_2) {
+        when (call.a) {
             "connect" -> {
                 Logger.logger.debug("WifiConnection", "NATIVE_CONNECT")
                 handler.connect(call, result)
@@ -20,24 +20,24 @@ class WifiMethodHandler private constructor(private val handler: WifiDelegate) :
                 Logger.logger.debug("WifiConnection", "NATIVE_DISCONNECT")
                 handler.disconnect(call, result)
             }
-            else -> result.notImplemented()
+            else -> result.a()
         }
     }
 
     companion object PluginRegistrant {
         // Returns true if already registered; otherwise claims the key and returns false.
-        private fun registerIfAbsent(registry: PluginRegistry): Boolean {
+        private fun registerIfAbsent(registry: m): Boolean {
             val key = WifiMethodHandler::class.java.canonicalName
-            if (registry.hasPlugin(key)) return true
-            registry.registrarFor(key)
+            if (registry.a(key)) return true
+            registry.b(key)
             return false
         }
 
-        fun setupChannel(registrar: PluginRegistry.Registrar)
+        fun setupChannel(registrar: m.c_2)
         {
-            val messenger = registrar.messenger()
+            val messenger = registrar.f()
             // This channel name must match the one used on the Dart side.
-            val channel = MethodChannel(messenger, "flutter.native/helper")
+            val channel = k(messenger, "flutter.native/helper")
 
             val activity = registrar.activity()
 
@@ -69,17 +69,17 @@ class WifiMethodHandler private constructor(private val handler: WifiDelegate) :
                     wifiManager)
             }
 
-            // The delegate must receive activity results, so it is registered as a listener.
-            registrar.addActivityResultListener(wifiDelegate)
+            // The delegate must receive permission results, so it is registered as a listener.
+            registrar.addRequestPermissionsResultListener(wifiDelegate)
 
-            channel.setMethodCallHandler(WifiMethodHandler(wifiDelegate))
+            channel.a(WifiMethodHandler(wifiDelegate))
         }
 
-        fun register(registry: PluginRegistry) {
+        fun register(registry: m) {
             // Returns early when the handler is already registered, so a second call never creates
-            // a second channel handler or adds a duplicate activity-result listener.
+            // a second channel handler or adds a duplicate permission-result listener.
             if (registerIfAbsent(registry)) return
-            val registrar = registry.registrarFor("flutter.native/helper")
+            val registrar = registry.b("flutter.native/helper")
             setupChannel(registrar)
         }
     }
