@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,10 +100,12 @@ public class StartExample {
                 answered = request;
                 answerPermissions(activity, !"denied".equals(device.get("permission")));
             }
-            if ("connect".equals(call.get(1)) && !"down".equals(device.get("network"))) {
-                networkUp(activity, arguments.get("ssid"));
-            } else if ("connect".equals(call.get(1))) {
-                networkDown(activity);
+            if ("connect".equals(call.get(1)) && arguments.containsKey("ssid")) {
+                if ("down".equals(device.get("network"))) {
+                    networkDown(activity);
+                } else {
+                    networkUp(activity, arguments.get("ssid"));
+                }
             }
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         }
@@ -132,9 +135,13 @@ public class StartExample {
         } else {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
-                Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
-                        request.requestedPermissions).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        // Android's own path for the dialog's answer, which also ends the request in progress.
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, answer), ClassParameter.from(String.class, "permissions"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
