@@ -53,6 +53,7 @@ public class StartExample {
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join("\n", args));
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(StartExample.class);
         for (Failure failure : result.getFailures()) {
             failure.getException().printStackTrace();
