@@ -151,17 +151,24 @@ public class StartExample {
      * available, and the receivers see the link drop, then connect.
      */
     static void networkUp(Activity activity, String ssid) {
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        NetworkInfo up = wifi(NetworkInfo.State.CONNECTED);
         broadcast(activity, wifi(NetworkInfo.State.DISCONNECTED));
-        WifiInfo link = ShadowWifiInfo.newInstance();
-        shadowOf(link).setSSID(ssid);
-        shadowOf(activity.getApplicationContext().getSystemService(WifiManager.class)).setConnectionInfo(link);
-        shadowOf(connectivity).setActiveNetworkInfo(up);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+        WifiInfo target = ShadowWifiInfo.newInstance();
+        shadowOf(target).setSSID(ssid);
+        link(activity, target, NetworkInfo.State.CONNECTED);
+        for (ConnectivityManager.NetworkCallback callback : callbacks(activity)) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        broadcast(activity, up);
+        broadcast(activity, wifi(NetworkInfo.State.CONNECTED));
+    }
+
+    /** Sets the Wi-Fi link that WifiManager and ConnectivityManager report. */
+    private static void link(Activity activity, WifiInfo info, NetworkInfo.State state) {
+        shadowOf(activity.getApplicationContext().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi(state));
+    }
+
+    private static List<ConnectivityManager.NetworkCallback> callbacks(Activity activity) {
+        return new ArrayList<>(shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks());
     }
 
     private static NetworkInfo wifi(NetworkInfo.State state) {
@@ -181,10 +188,8 @@ public class StartExample {
      * the link that Robolectric's WifiManager makes up on reconnect is dropped.
      */
     static void networkDown(Activity activity) {
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(activity.getApplicationContext().getSystemService(WifiManager.class)).setConnectionInfo(ShadowWifiInfo.newInstance());
-        shadowOf(connectivity).setActiveNetworkInfo(wifi(NetworkInfo.State.DISCONNECTED));
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+        link(activity, ShadowWifiInfo.newInstance(), NetworkInfo.State.DISCONNECTED);
+        for (ConnectivityManager.NetworkCallback callback : callbacks(activity)) {
             callback.onUnavailable();
         }
         shadowOf(Looper.getMainLooper()).idle();

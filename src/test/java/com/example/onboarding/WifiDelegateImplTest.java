@@ -32,6 +32,14 @@ public class WifiDelegateImplTest {
         return activity;
     }
 
+    /** A device on which the permissions were granted before. */
+    private static MainActivity permittedDevice(int sdk, boolean wifiOn) {
+        MainActivity activity = StartExample.startDevice(sdk, wifiOn);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CHANGE_WIFI_STATE);
+        return activity;
+    }
+
     @Test
     public void connectAsksForThePermissionsAndResumesOnTheAnswer() {
         MainActivity activity = connect(StartExample.startDevice(28, true), "Home", "secret");
@@ -50,11 +58,8 @@ public class WifiDelegateImplTest {
 
     @Test
     public void connectReplacesTheSavedConfigurationAndConnectsThroughTheCallbackAbove26() {
-        MainActivity activity = StartExample.startDevice(28, true);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CHANGE_WIFI_STATE);
+        MainActivity activity = permittedDevice(28, false);
         WifiManager wifi = activity.getApplicationContext().getSystemService(WifiManager.class);
-        wifi.setWifiEnabled(false);
 
         StartExample.networkUp(connect(activity, "Home", "old"), "Home");
         StartExample.networkUp(connect(activity, "Office", "other"), "Office");
@@ -68,9 +73,7 @@ public class WifiDelegateImplTest {
 
     @Test
     public void connectThroughTheBroadcastsAt26() {
-        MainActivity activity = StartExample.startDevice(26, true);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CHANGE_WIFI_STATE);
+        MainActivity activity = permittedDevice(26, true);
 
         StartExample.networkUp(connect(activity, "Home", "secret"), "Home");
 
@@ -80,9 +83,7 @@ public class WifiDelegateImplTest {
 
     @Test
     public void connectFailsWithoutLinkWifiOrDataAndDisconnectAnswersAtOnce() {
-        MainActivity activity = StartExample.startDevice(28, true);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CHANGE_WIFI_STATE);
+        MainActivity activity = permittedDevice(28, true);
 
         StartExample.networkDown(connect(activity, "Home", "secret"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7999));
