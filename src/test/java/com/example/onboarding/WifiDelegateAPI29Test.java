@@ -29,25 +29,29 @@ public class WifiDelegateAPI29Test {
         MainActivity activity = StartExample.startDevice(35, true);
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
 
+        activity.messenger.send(CHANNEL, "connect", Map.of("ssid", "Office", "password", "other"), answers);
         activity.messenger.send(CHANNEL, "connect", Map.of("ssid", "Home", "password", "secret"), answers);
         StartExample.networkUp(activity, "Home");
-        assertEquals(List.of("CONNECTED"), answers);
+        assertEquals(List.of("NOT_CONNECTED", "CONNECTED"), answers);
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
         assertEquals(1, connectivity.getBoundNetworkForProcess().getNetId());
 
         activity.messenger.send(CHANNEL, "disconnect", null, answers);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
         assertNull(connectivity.getBoundNetworkForProcess());
         assertEquals(0, shadowOf(connectivity).getNetworkCallbacks().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(List.of("CONNECTED", true), answers);
+        assertEquals(List.of("NOT_CONNECTED", "CONNECTED", true), answers);
     }
 
     @Test
     public void connectAnswersWhyItDidNotConnectAndOtherMethodsAreNotImplemented() {
         MainActivity activity = StartExample.startDevice(35, true);
 
+        activity.messenger.send(CHANNEL, "connect", Map.of("ssid", "Home", "password", "secret"), answers);
+        activity.messenger.send(CHANNEL, "disconnect", null, answers);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         activity.messenger.send(CHANNEL, "connect", Map.of("ssid", "Home", "password", "secret"), answers);
         StartExample.networkDown(activity);
         activity.messenger.send(CHANNEL, "connect", Map.of("ssid", "Home"), answers);
@@ -57,6 +61,7 @@ public class WifiDelegateAPI29Test {
         activity.messenger.send(CHANNEL, "connect", Map.of("ssid", "Home", "password", "secret"), answers);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("NOT_CONNECTED", "INCORRECT_DATA", "not implemented", "WIFI_DISABLED"), answers);
+        assertEquals(List.of("NOT_CONNECTED", true, "NOT_CONNECTED", "INCORRECT_DATA", "not implemented",
+                "WIFI_DISABLED"), answers);
     }
 }

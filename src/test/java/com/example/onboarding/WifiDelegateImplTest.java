@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -54,6 +55,12 @@ public class WifiDelegateImplTest {
         StartExample.answerPermissions(activity, true);
         StartExample.networkUp(activity, "Home");
         assertEquals(List.of("APPROVAL_FAILED", "CONNECTED"), answers);
+
+        MainActivity partly = connect(StartExample.startDevice(28, true), "Home", "secret");
+        partly.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("APPROVAL_FAILED", "CONNECTED", "APPROVAL_FAILED"), answers);
     }
 
     @Test
@@ -86,7 +93,10 @@ public class WifiDelegateImplTest {
         MainActivity activity = permittedDevice(28, true);
 
         StartExample.networkDown(connect(activity, "Home", "secret"));
+        Received busy = new Received();
+        activity.messenger.send(CHANNEL, "connect", Map.of("ssid", "Office", "password", "other"), busy);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7999));
+        assertEquals(List.of("NOT_CONNECTED"), busy);
         assertEquals(List.of(), answers);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(List.of("NOT_CONNECTED"), answers);

@@ -44,7 +44,11 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
         final String ssid = (String)methodCall.a("ssid");
         final String password = (String)methodCall.a("password");
         // Stored before the arguments are checked, so the INCORRECT_DATA path also answers through
-        // reportStatus. A newer connect replaces an earlier unanswered result.
+        // reportStatus. A newer connect answers an earlier unanswered result NOT_CONNECTED and
+        // replaces it.
+        if (this.pendingResult != null) {
+            this.pendingResult.a(WifiConnectionStatus.NOT_CONNECTED.name());
+        }
         this.pendingResult = result;
         if (ssid != null && password != null) {
             this.connectWifi(ssid, password);
@@ -132,7 +136,10 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
             this.networkCallback = (NetworkCallback)null;
         }
 
-        // Dropped without an answer, so a connect still in progress never receives its status.
+        // A connect still in progress is answered NOT_CONNECTED before its result is dropped.
+        if (this.pendingResult != null) {
+            this.pendingResult.a(WifiConnectionStatus.NOT_CONNECTED.name());
+        }
         this.pendingResult = (k.d_2)null;
         this.connectivityManager.bindProcessToNetwork((Network)null);
         // The reply comes 500 ms after unbinding and always reports true.

@@ -200,17 +200,19 @@ private fun findConfiguration(manager: WifiManager, ssid: String): WifiConfigura
       return
     }
 
-   val existingConfig = findConfiguration(wifiManager!!,ssid)
+   var existingConfig = findConfiguration(wifiManager!!,ssid)
    val netId: Int
 
     val wifiConfig = createConfiguration(ssid, password)
     // If the old entry can't be removed, it is overwritten with the new settings; if removal
-    // succeeds, netId stays -1 so a fresh entry is added below.
+    // succeeds, netId stays -1 so a fresh entry is added below, and the removed entry is gone.
     if (existingConfig != null) {
       val isRemoved = wifiManager.removeNetwork(existingConfig.networkId)
       netId = if (!isRemoved) {
+        wifiConfig.networkId = existingConfig.networkId
         wifiManager.updateNetwork(wifiConfig)
       } else {
+        existingConfig = null
         -1
       }
     }
@@ -268,8 +270,9 @@ private fun findConfiguration(manager: WifiManager, ssid: String): WifiConfigura
   }
 
   override fun connect(methodCall: j, result: k.d_2) {
+    // While another request is pending, that one goes on and this caller is answered at once.
     if (!setPendingCall(methodCall, result)) {
-      reportState(WifiConnectionStatus.NOT_CONNECTED)
+      result.a(WifiConnectionStatus.NOT_CONNECTED.name)
       return
     }
 
@@ -301,8 +304,8 @@ private fun findConfiguration(manager: WifiManager, ssid: String): WifiConfigura
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
-    // Only the first entry is checked; in the request above it is CHANGE_WIFI_STATE.
-    val granted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+    // Granted only when every permission in the request above was granted.
+    val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
     if (requestCode == REQUEST_WIFI_APPROVAL) {
       // Resumes only if the request is still pending.
       if (granted && methodCall != null && result != null) {
