@@ -5,10 +5,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import d.b.c.a.c_2;
-import d.b.c.a.j;
-import d.b.c.a.k;
-import d.b.c.a.m;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 
 import e.y.d.g_2;
 import e.y.d.i;
@@ -20,18 +20,18 @@ import java.util.Map;
  * Answers only "getAll", with app name, package name, version, build number and fixed build-stamp
  * fields. Any other method name takes the early branch without reading package data.
  */
-public final class BuildInfoPlugin implements k.c_2 {
+public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
 
     private Context appContext;
 
     @Override
-    public void a(j call, k.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         i.b(call, "call");
         i.b(result, "result");
 
         try {
-            if (!i.a((Object) call.a, (Object) "getAll")) {
-                result.a();
+            if (!i.a((Object) call.method, (Object) "getAll")) {
+                result.notImplemented();
                 return;
             }
             Context context = appContext;
@@ -60,9 +60,9 @@ public final class BuildInfoPlugin implements k.c_2 {
             map.put("git_sha", "c5f0633");
             map.put("git_tag", "1.5.1-dirty");
 
-            result.a(map);
+            result.success(map);
         } catch (PackageManager.NameNotFoundException e) {
-            result.a("Name not found", e.getMessage(), null);
+            result.error("Name not found", e.getMessage(), null);
         }
     }
 
@@ -88,15 +88,15 @@ public final class BuildInfoPlugin implements k.c_2 {
 
         /**
          * Keyed on this class's canonical name. When the registry check fails, the name is passed
-         * to registry.b before returning false, and only that path goes on to create a channel.
+         * to registry.registrarFor before returning false, and only that path goes on to create a channel.
          */
-        private final boolean isAlreadyRegistered(m registry) {
+        private final boolean isAlreadyRegistered(PluginRegistry registry) {
             String name = BuildInfoPlugin.class.getCanonicalName();
-            if (registry.a(name)) {
+            if (registry.hasPlugin(name)) {
                 return true;
             }
 
-            registry.b(name);
+            registry.registrarFor(name);
             return false;
         }
 
@@ -104,18 +104,18 @@ public final class BuildInfoPlugin implements k.c_2 {
             return companion.getVersionCode(info);
         }
 
-        public final void registerWith(m.c_2 registrar) {
+        public final void registerWith(PluginRegistry.Registrar registrar) {
             i.b(registrar, "registrar");
-            c_2 messenger = registrar.f();
+            BinaryMessenger messenger = registrar.messenger();
             // The channel name must match the one the Dart side opens. The plugin keeps the
             // registrar's context for its package lookups.
-            k channel = new k(messenger, "tv.pixellot.connect/flutter.native.channel/build_info");
-            Context context = registrar.b();
+            MethodChannel channel = new MethodChannel(messenger, "tv.pixellot.connect/flutter.native.channel/build_info");
+            Context context = registrar.context();
             i.a((Object) context, "registrar.context()");
-            channel.a((k.c_2) (new BuildInfoPlugin(context)));
+            channel.setMethodCallHandler((MethodChannel.MethodCallHandler) (new BuildInfoPlugin(context)));
         }
 
-        public final void registerWithRegistry(m registry) {
+        public final void registerWithRegistry(PluginRegistry registry) {
             i.b(registry, "registry");
 
             if (this.isAlreadyRegistered(registry)) {
@@ -124,7 +124,7 @@ public final class BuildInfoPlugin implements k.c_2 {
 
             // The registrar key is the channel name, while the duplicate check above uses the
             // class name.
-            m.c_2 registrar = registry.b("tv.pixellot.connect/flutter.native.channel/build_info");
+            PluginRegistry.Registrar registrar = registry.registrarFor("tv.pixellot.connect/flutter.native.channel/build_info");
 
             i.a((Object) registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
 

@@ -5,16 +5,19 @@ import android.os.Bundle;
 import com.example.onboarding.logging.LogEventHandler;
 import com.example.onboarding.wifi.WifiMethodHandler;
 
+import io.flutter.app.FlutterActivity;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
 /**
  * Log and build-info registrations take this activity as their registry and return early on a
  * repeat call.
  */
-public final class MainActivity extends io.flutter.app.a_2 {
+public final class MainActivity extends FlutterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.b.d.a_2.b(this);
+        GeneratedPluginRegistrant.registerWith(this);
         LogEventHandler.Companion.register(this);
         WifiMethodHandler.PluginRegistrant.register(this);
         BuildInfoPlugin.Companion.registerWithRegistry(this);

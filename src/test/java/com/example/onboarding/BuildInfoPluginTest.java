@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 
-import d.b.c.a.Received;
-import d.b.c.a.j;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.Received;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +44,7 @@ public class BuildInfoPluginTest {
         });
         Received answers = new Received();
 
-        plugin.a(new j("getAll", null), answers);
+        plugin.onMethodCall(new MethodCall("getAll", null), answers);
 
         assertEquals(1, answers.size());
         assertTrue(answers.get(0).toString().startsWith("error Name not found: "));

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.example.onboarding.logging.Logger;
 
-import d.b.c.a.Received;
+import io.flutter.plugin.common.Received;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

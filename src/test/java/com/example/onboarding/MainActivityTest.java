@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.example.onboarding.logging.LogEventHandler;
 import com.example.onboarding.wifi.WifiMethodHandler;
 
-import d.b.c.a.m;
+import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +25,17 @@ public class MainActivityTest {
     public void onCreateRegistersEachChannelOnceUnderItsKey() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertTrue(activity.plugins.containsAll(List.of("d.b.d.a_2",
+        assertTrue(activity.plugins.containsAll(List.of("io.flutter.plugins.GeneratedPluginRegistrant",
                 "tv.pixellot.connect/flutter.native.channel/event_logging",
                 "flutter.native/helper", "tv.pixellot.connect/flutter.native.channel/build_info")));
         Map<String, Object> handlers = new HashMap<>(activity.messenger.handlers);
         assertTrue(handlers.get("tv.pixellot.connect/flutter.native.channel/event_logging") instanceof LogEventHandler);
         assertTrue(handlers.get("flutter.native/helper") instanceof WifiMethodHandler);
         assertTrue(handlers.get("tv.pixellot.connect/flutter.native.channel/build_info") instanceof BuildInfoPlugin);
-        List<m.d_2> listeners = new ArrayList<>(activity.permissionListeners);
+        List<PluginRegistry.RequestPermissionsResultListener> listeners = new ArrayList<>(activity.permissionListeners);
         assertEquals(1, listeners.size());
 
-        d.b.d.a_2.b(activity);
+        GeneratedPluginRegistrant.registerWith(activity);
         LogEventHandler.Companion.register(activity);
         WifiMethodHandler.PluginRegistrant.register(activity);
         BuildInfoPlugin.Companion.registerWithRegistry(activity);

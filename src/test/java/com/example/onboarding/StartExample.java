@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import d.b.c.a.Received;
+import io.flutter.plugin.common.Received;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import d.b.c.a.Received;
+import io.flutter.plugin.common.Received;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

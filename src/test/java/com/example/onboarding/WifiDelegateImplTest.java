@@ -9,7 +9,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import d.b.c.a.Received;
+import io.flutter.plugin.common.Received;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

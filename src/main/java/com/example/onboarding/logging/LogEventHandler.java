@@ -1,7 +1,7 @@
 package com.example.onboarding.logging;
 
-import d.b.c.a.d_2;
-import d.b.c.a.m;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.PluginRegistry;
 
 import e.y.d.g_2;
 import e.y.d.i;
@@ -10,9 +10,9 @@ import e.y.d.i;
  * Stream handler for the logging event channel. Listening installs the sink on Logger, and
  * cancelling removes it.
  */
-public final class LogEventHandler implements d_2.d_3 {
+public final class LogEventHandler implements EventChannel.StreamHandler {
     @Override
-    public void a(Object arguments, d_2.b_2 eventSink) {
+    public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         // A null sink leaves the current sink in place.
         if(eventSink != null) {
             Logger.logger.setChannel(eventSink);
@@ -22,7 +22,7 @@ public final class LogEventHandler implements d_2.d_3 {
     }
 
     @Override
-    public void a(Object arguments) {
+    public void onCancel(Object arguments) {
         // This line is posted before the sink is cleared, but the post reads the sink only when it
         // runs. If clearChannel has run by then, the line is dropped.
         Logger.logger.debug("LoggerConnection", "Disconnected from EventChannel");
@@ -37,27 +37,27 @@ public final class LogEventHandler implements d_2.d_3 {
     }
 
     public static final class Companion {
-        private final boolean isAlreadyRegistered(m registry) {
+        private final boolean isAlreadyRegistered(PluginRegistry registry) {
             // The duplicate check keys on Logger's class name, not this class's.
             String name = Logger.class.getCanonicalName();
-            if (registry.a(name)) {
+            if (registry.hasPlugin(name)) {
                 return true;
             }
 
-            registry.b(name);
+            registry.registrarFor(name);
             return false;
         }
 
-        public final void registerWith(m.c_2 registrar) {
+        public final void registerWith(PluginRegistry.Registrar registrar) {
             i.b(registrar, "registrar");
             // This is logged before any sink exists, so it reaches Dart only if a sink is set
             // before the post runs.
             Logger.logger.debug("LoggerConnection", "Registered EventChannel");
-            d_2 channel = new d_2(registrar.f(), "tv.pixellot.connect/flutter.native.channel/event_logging");
-            channel.a((d_2.d_3)(new LogEventHandler((g_2)null)));
+            EventChannel channel = new EventChannel(registrar.messenger(), "tv.pixellot.connect/flutter.native.channel/event_logging");
+            channel.setStreamHandler((EventChannel.StreamHandler)(new LogEventHandler((g_2)null)));
         }
 
-        public final void register(m registry) {
+        public final void register(PluginRegistry registry) {
             i.b(registry, "registry");
 
             if (this.isAlreadyRegistered(registry)) {
@@ -65,7 +65,7 @@ public final class LogEventHandler implements d_2.d_3 {
                 return;
             }
 
-            m.c_2 registrar = registry.b("tv.pixellot.connect/flutter.native.channel/event_logging");
+            PluginRegistry.Registrar registrar = registry.registrarFor("tv.pixellot.connect/flutter.native.channel/event_logging");
             i.a((Object) registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
             this.registerWith(registrar);
         }

@@ -3,7 +3,7 @@ package com.example.onboarding.logging;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.b.c.a.d_2;
+import io.flutter.plugin.common.EventChannel;
 
 import e.y.d.i;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public final class Logger {
     private static Handler handler;
-    private static d_2.b_2 channel;
+    private static EventChannel.EventSink channel;
 
     public static final Logger logger;
 
@@ -26,9 +26,9 @@ public final class Logger {
     private final void postLog(final String json) {
         this.handler.post((Runnable)(new Runnable() {
             public final void run() {
-                d_2.b_2 sink = Logger.getChannel(Logger.logger);
+                EventChannel.EventSink sink = Logger.getChannel(Logger.logger);
                 if (sink != null) {
-                    sink.a((Object) json);
+                    sink.success((Object) json);
                 }
 
             }
@@ -58,10 +58,10 @@ public final class Logger {
     }
 
     public final void clearChannel() {
-        channel = (d_2.b_2)null;
+        channel = (EventChannel.EventSink)null;
     }
 
-    public final void setChannel(d_2.b_2 value) {
+    public final void setChannel(EventChannel.EventSink value) {
         i.b(value, "channel");
         channel = value;
     }
@@ -96,7 +96,7 @@ public final class Logger {
     /**
      * The channel is static, so the instance argument is not read.
      */
-    public static final d_2.b_2 getChannel(Logger instance) {
+    public static final EventChannel.EventSink getChannel(Logger instance) {
         return channel;
     }
 

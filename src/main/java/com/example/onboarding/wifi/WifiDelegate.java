@@ -1,14 +1,14 @@
 package com.example.onboarding.wifi;
 
-import d.b.c.a.j;
-import d.b.c.a.k;
-import d.b.c.a.m;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 
 /**
  * Wi-Fi connect and disconnect entry points; each call answers through its result.
  */
-public abstract interface WifiDelegate extends m.d_2 {
-    void connect(j methodCall, k.d_2 result);
+public abstract interface WifiDelegate extends PluginRegistry.RequestPermissionsResultListener {
+    void connect(MethodCall methodCall, MethodChannel.Result result);
 
-    void disconnect(j methodCall, k.d_2 result);
+    void disconnect(MethodCall methodCall, MethodChannel.Result result);
 }

@@ -12,8 +12,8 @@ import android.os.Handler;
 
 import com.example.onboarding.logging.Logger;
 
-import d.b.c.a.j;
-import d.b.c.a.k;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import e.y.d.g_2;
 import e.y.d.i;
@@ -31,23 +31,23 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
 
     private final ConnectivityManager connectivityManager;
 
-    private k.d_2 pendingResult;
+    private MethodChannel.Result pendingResult;
 
-    private j pendingCall;
+    private MethodCall pendingCall;
 
-    public void connect(j methodCall,
-                  final k.d_2 result) {
+    public void connect(MethodCall methodCall,
+                  final MethodChannel.Result result) {
         i.b(methodCall, "methodCall");
         i.b(result, "result");
 
         Logger.logger.debug("WifiDelegateAPI29", "class WifiDelegateAPI29 connection");
-        final String ssid = (String)methodCall.a("ssid");
-        final String password = (String)methodCall.a("password");
+        final String ssid = (String)methodCall.argument("ssid");
+        final String password = (String)methodCall.argument("password");
         // Stored before the arguments are checked, so the INCORRECT_DATA path also answers through
         // reportStatus. A newer connect answers an earlier unanswered result NOT_CONNECTED and
         // replaces it.
         if (this.pendingResult != null) {
-            this.pendingResult.a(WifiConnectionStatus.NOT_CONNECTED.name());
+            this.pendingResult.success(WifiConnectionStatus.NOT_CONNECTED.name());
         }
         this.pendingResult = result;
         if (ssid != null && password != null) {
@@ -113,19 +113,19 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
         // result and call, so later callbacks find nothing to answer.
         this.handler.post((Runnable)(new Runnable() {
             public final void run() {
-                k.d_2 it = WifiDelegateAPI29.getPendingResult(WifiDelegateAPI29.this);
+                MethodChannel.Result it = WifiDelegateAPI29.getPendingResult(WifiDelegateAPI29.this);
                 if (it != null) {
-                    it.a(status.name());
+                    it.success(status.name());
                 }
 
-                WifiDelegateAPI29.setPendingResult(WifiDelegateAPI29.this, (k.d_2)null);
-                WifiDelegateAPI29.setPendingCall(WifiDelegateAPI29.this, (j)null);
+                WifiDelegateAPI29.setPendingResult(WifiDelegateAPI29.this, (MethodChannel.Result)null);
+                WifiDelegateAPI29.setPendingCall(WifiDelegateAPI29.this, (MethodCall)null);
             }
         }));
     }
 
-    public void disconnect(j methodCall,
-                     final k.d_2 result) {
+    public void disconnect(MethodCall methodCall,
+                     final MethodChannel.Result result) {
         i.b(methodCall, "methodCall");
         i.b(result, "result");
         Logger.logger.warn("WifiDelegateAPI29", " disconnect ");
@@ -138,14 +138,14 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
 
         // A connect still in progress is answered NOT_CONNECTED before its result is dropped.
         if (this.pendingResult != null) {
-            this.pendingResult.a(WifiConnectionStatus.NOT_CONNECTED.name());
+            this.pendingResult.success(WifiConnectionStatus.NOT_CONNECTED.name());
         }
-        this.pendingResult = (k.d_2)null;
+        this.pendingResult = (MethodChannel.Result)null;
         this.connectivityManager.bindProcessToNetwork((Network)null);
         // The reply comes 500 ms after unbinding and always reports true.
         this.handler.postDelayed((Runnable)(new Runnable() {
             public final void run() {
-                result.a(true);
+                result.success(true);
             }
         }), 500L);
     }
@@ -157,7 +157,7 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
     }
 
     public WifiDelegateAPI29(Activity activity, WifiManager wifiManager,
-                             ConnectivityManager connectivityManager, k.d_2 pendingResult, j pendingCall) {
+                             ConnectivityManager connectivityManager, MethodChannel.Result pendingResult, MethodCall pendingCall) {
         i.b(activity, "activity");
         i.b(wifiManager, "wifiManager");
         i.b(connectivityManager, "connectivityManager");
@@ -171,7 +171,7 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
 
     public WifiDelegateAPI29(Activity activity, WifiManager wifiManager,
                              ConnectivityManager connectivityManager) {
-        this(activity, wifiManager, connectivityManager, (k.d_2) null, (j) null);
+        this(activity, wifiManager, connectivityManager, (MethodChannel.Result) null, (MethodCall) null);
         Logger.logger.debug("WifiDelegateAPI29", "class WifiDelegateAPI29 created");
     }
 
@@ -201,15 +201,15 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
         delegate.reportStatus(status);
     }
 
-    public static final void setPendingCall(WifiDelegateAPI29 delegate, j call) {
+    public static final void setPendingCall(WifiDelegateAPI29 delegate, MethodCall call) {
         delegate.pendingCall = call;
     }
 
-    public static final void setPendingResult(WifiDelegateAPI29 delegate, k.d_2 result) {
+    public static final void setPendingResult(WifiDelegateAPI29 delegate, MethodChannel.Result result) {
         delegate.pendingResult = result;
     }
 
-    public static final k.d_2 getPendingResult(WifiDelegateAPI29 delegate) {
+    public static final MethodChannel.Result getPendingResult(WifiDelegateAPI29 delegate) {
         return delegate.pendingResult;
     }
 

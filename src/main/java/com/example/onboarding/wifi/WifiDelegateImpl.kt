@@ -18,14 +18,14 @@ import android.os.Handler
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.example.onboarding.logging.Logger
-import d.b.c.a.j
-import d.b.c.a.k
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 class WifiDelegateImpl  constructor(
         private val activity: Activity,
         private val wifiManager: WifiManager?,
-        private var result: k.d_2?,
-        private var methodCall: j?,
+        private var result: MethodChannel.Result?,
+        private var methodCall: MethodCall?,
         private val permissionManager: PermissionManager) : WifiDelegate {
   companion object {
     const val REQUEST_WIFI_APPROVAL = 2
@@ -148,7 +148,7 @@ private fun findConfiguration(manager: WifiManager, ssid: String): WifiConfigura
     // Runs on the main looper. result is read when the post runs, so a request cleared in between
     // gets no reply.
     handler.post {
-      result?.a(state.name)
+      result?.success(state.name)
       clearPendingRequest()
     }
   }
@@ -156,7 +156,7 @@ private fun findConfiguration(manager: WifiManager, ssid: String): WifiConfigura
   /**
    * Only one request at a time; returns false while another is pending.
    */
-  private fun setPendingCall(methodCall: j, result: k.d_2): Boolean {
+  private fun setPendingCall(methodCall: MethodCall, result: MethodChannel.Result): Boolean {
     if (this.result != null) return false
     this.methodCall = methodCall
     this.result = result
@@ -192,8 +192,8 @@ private fun findConfiguration(manager: WifiManager, ssid: String): WifiConfigura
       return
     }
 
-    val ssid = methodCall!!.a<String>("ssid")
-    val password = methodCall!!.a<String>("password")
+    val ssid = methodCall!!.argument<String>("ssid")
+    val password = methodCall!!.argument<String>("password")
 
     if (ssid == null || password == null) {
       reportState(WifiConnectionStatus.INCORRECT_DATA)
@@ -249,8 +249,8 @@ private fun findConfiguration(manager: WifiManager, ssid: String): WifiConfigura
    */
   private fun isConnectedToTarget(): Boolean {
     val netInfo = connectivityManager.activeNetworkInfo
-    val isConnected = (netInfo != null && netInfo.type == ConnectivityManager.TYPE_WIFI && wifiManager!!.connectionInfo?.ssid == quoteSsid(methodCall?.a<String>("ssid")) && connectivityManager.activeNetworkInfo?.isConnected == true)
-    Logger.logger.debug(TAG, " isConnected = $isConnected 1 = ${connectivityManager.activeNetworkInfo?.type == ConnectivityManager.TYPE_WIFI} 2 = ${wifiManager!!.connectionInfo?.ssid == quoteSsid(methodCall?.a<String>("ssid"))} 3 = ${connectivityManager.activeNetworkInfo?.isConnected}   connectionInfo.ssid = ${wifiManager!!.connectionInfo?.ssid} KEY_SSID = ${quoteSsid(methodCall?.a<String>("ssid"))}")
+    val isConnected = (netInfo != null && netInfo.type == ConnectivityManager.TYPE_WIFI && wifiManager!!.connectionInfo?.ssid == quoteSsid(methodCall?.argument<String>("ssid")) && connectivityManager.activeNetworkInfo?.isConnected == true)
+    Logger.logger.debug(TAG, " isConnected = $isConnected 1 = ${connectivityManager.activeNetworkInfo?.type == ConnectivityManager.TYPE_WIFI} 2 = ${wifiManager!!.connectionInfo?.ssid == quoteSsid(methodCall?.argument<String>("ssid"))} 3 = ${connectivityManager.activeNetworkInfo?.isConnected}   connectionInfo.ssid = ${wifiManager!!.connectionInfo?.ssid} KEY_SSID = ${quoteSsid(methodCall?.argument<String>("ssid"))}")
     return isConnected
   }
 
@@ -269,10 +269,10 @@ private fun findConfiguration(manager: WifiManager, ssid: String): WifiConfigura
     return isEnabled
   }
 
-  override fun connect(methodCall: j, result: k.d_2) {
+  override fun connect(methodCall: MethodCall, result: MethodChannel.Result) {
     // While another request is pending, that one goes on and this caller is answered at once.
     if (!setPendingCall(methodCall, result)) {
-      result.a(WifiConnectionStatus.NOT_CONNECTED.name)
+      result.success(WifiConnectionStatus.NOT_CONNECTED.name)
       return
     }
 
@@ -299,8 +299,8 @@ private fun findConfiguration(manager: WifiManager, ssid: String): WifiConfigura
   /**
    * Replies true at once; Wi-Fi state and any pending request are left untouched.
    */
-  override fun disconnect(methodCall: j, result: k.d_2) {
-    result.a(true)
+  override fun disconnect(methodCall: MethodCall, result: MethodChannel.Result) {
+    result.success(true)
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {

@@ -5,13 +5,13 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Build
 import com.example.onboarding.logging.Logger
-import d.b.c.a.j
-import d.b.c.a.k
-import d.b.c.a.m
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry
 
-class WifiMethodHandler private constructor(private val handler: WifiDelegate) : k.c_2 {
-    override fun a(call: j, result: k.d_2) {
-        when (call.a) {
+class WifiMethodHandler private constructor(private val handler: WifiDelegate) : MethodChannel.MethodCallHandler {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "connect" -> {
                 Logger.logger.debug("WifiConnection", "NATIVE_CONNECT")
                 handler.connect(call, result)
@@ -20,24 +20,24 @@ class WifiMethodHandler private constructor(private val handler: WifiDelegate) :
                 Logger.logger.debug("WifiConnection", "NATIVE_DISCONNECT")
                 handler.disconnect(call, result)
             }
-            else -> result.a()
+            else -> result.notImplemented()
         }
     }
 
     companion object PluginRegistrant {
         // Returns true if already registered; otherwise claims the key and returns false.
-        private fun registerIfAbsent(registry: m): Boolean {
+        private fun registerIfAbsent(registry: PluginRegistry): Boolean {
             val key = WifiMethodHandler::class.java.canonicalName
-            if (registry.a(key)) return true
-            registry.b(key)
+            if (registry.hasPlugin(key)) return true
+            registry.registrarFor(key)
             return false
         }
 
-        fun setupChannel(registrar: m.c_2)
+        fun setupChannel(registrar: PluginRegistry.Registrar)
         {
-            val messenger = registrar.f()
+            val messenger = registrar.messenger()
             // This channel name must match the one used on the Dart side.
-            val channel = k(messenger, "flutter.native/helper")
+            val channel = MethodChannel(messenger, "flutter.native/helper")
 
             val activity = registrar.activity()
 
@@ -72,14 +72,14 @@ class WifiMethodHandler private constructor(private val handler: WifiDelegate) :
             // The delegate must receive permission results, so it is registered as a listener.
             registrar.addRequestPermissionsResultListener(wifiDelegate)
 
-            channel.a(WifiMethodHandler(wifiDelegate))
+            channel.setMethodCallHandler(WifiMethodHandler(wifiDelegate))
         }
 
-        fun register(registry: m) {
+        fun register(registry: PluginRegistry) {
             // Returns early when the handler is already registered, so a second call never creates
             // a second channel handler or adds a duplicate permission-result listener.
             if (registerIfAbsent(registry)) return
-            val registrar = registry.b("flutter.native/helper")
+            val registrar = registry.registrarFor("flutter.native/helper")
             setupChannel(registrar)
         }
     }

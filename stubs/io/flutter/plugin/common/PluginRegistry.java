@@ -1,35 +1,35 @@
-package d.b.c.a;
+package io.flutter.plugin.common;
 
 import android.app.Activity;
 import android.content.Context;
 
 /**
- * Stand-in for Flutter's plug-in registry, under its shortened name.
+ * Stand-in for Flutter's plug-in registry.
  */
-public interface m {
+public interface PluginRegistry {
     /** Whether the key is claimed. */
-    boolean a(String key);
+    boolean hasPlugin(String key);
 
     /** Claims the key and returns a registrar for it. */
-    c_2 b(String key);
+    Registrar registrarFor(String key);
 
     /** Stand-in for Flutter's registrar: what a plug-in registers through. */
-    interface c_2 {
+    interface Registrar {
         /** The messenger that channels talk over. */
-        d.b.c.a.c_2 f();
+        BinaryMessenger messenger();
 
         /** The application context. */
-        Context b();
+        Context context();
 
         Activity activity();
 
         Context activeContext();
 
-        void addRequestPermissionsResultListener(d_2 listener);
+        void addRequestPermissionsResultListener(RequestPermissionsResultListener listener);
     }
 
     /** Stand-in for Flutter's permission-result listener; true when it handled the request. */
-    interface d_2 {
+    interface RequestPermissionsResultListener {
         boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
     }
 }

@@ -1,4 +1,4 @@
-package d.b.c.a;
+package io.flutter.plugin.common;
 
 import java.util.ArrayList;
 
@@ -6,19 +6,19 @@ import java.util.ArrayList;
  * Stand-in for the Dart side's end of a call or an event stream: keeps, in order, each answer and
  * event that arrives.
  */
-public class Received extends ArrayList<Object> implements k.d_2, d_2.b_2 {
+public class Received extends ArrayList<Object> implements MethodChannel.Result, EventChannel.EventSink {
     @Override
-    public void a(Object value) {
+    public void success(Object value) {
         add(value);
     }
 
     @Override
-    public void a(String code, String message, Object details) {
+    public void error(String code, String message, Object details) {
         add("error " + code + ": " + message + ", " + details);
     }
 
     @Override
-    public void a() {
+    public void notImplemented() {
         add("not implemented");
     }
 }
