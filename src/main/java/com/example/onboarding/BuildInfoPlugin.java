@@ -10,8 +10,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
-import e.y.d.g_2;
-import e.y.d.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,19 +26,19 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        i.b(call, "call");
-        i.b(result, "result");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
 
         try {
-            if (!i.a((Object) call.method, (Object) "getAll")) {
+            if (!Intrinsics.areEqual((Object) call.method, (Object) "getAll")) {
                 result.notImplemented();
                 return;
             }
             Context context = appContext;
-            if (context == null) i.a();
+            if (context == null) Intrinsics.throwNpe();
             PackageManager pm = context.getPackageManager();
             Context context2 = appContext;
-            if (context2 == null) i.a();
+            if (context2 == null) Intrinsics.throwNpe();
             // Flag 0 asks for no extra package detail. A missing package throws
             // NameNotFoundException, which is answered with the "Name not found" code and the
             // exception message.
@@ -46,10 +46,10 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
             Map<String, Object> map = new HashMap<>();
             map.put("appName", packageInfo.applicationInfo.loadLabel(pm).toString());
             Context context3 = appContext;
-            if (context3 == null) i.a();
+            if (context3 == null) Intrinsics.throwNpe();
             map.put("packageName", context3.getPackageName());
             map.put("version", packageInfo.versionName);
-            i.a((Object) packageInfo, "info");
+            Intrinsics.checkNotNullExpressionValue((Object) packageInfo, "info");
             // The build number is the long version code as text; for example, version code 42
             // gives "42".
             map.put("buildNumber", String.valueOf(Companion.versionCodeOf(Companion, packageInfo)));
@@ -67,7 +67,7 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
     }
 
     public BuildInfoPlugin(Context ac) {
-        i.b(ac, "applicationContext");
+        Intrinsics.checkNotNullParameter(ac, "applicationContext");
 
         appContext = ac;
     }
@@ -105,18 +105,18 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
         }
 
         public final void registerWith(PluginRegistry.Registrar registrar) {
-            i.b(registrar, "registrar");
+            Intrinsics.checkNotNullParameter(registrar, "registrar");
             BinaryMessenger messenger = registrar.messenger();
             // The channel name must match the one the Dart side opens. The plugin keeps the
             // registrar's context for its package lookups.
             MethodChannel channel = new MethodChannel(messenger, "tv.pixellot.connect/flutter.native.channel/build_info");
             Context context = registrar.context();
-            i.a((Object) context, "registrar.context()");
+            Intrinsics.checkNotNullExpressionValue((Object) context, "registrar.context()");
             channel.setMethodCallHandler((MethodChannel.MethodCallHandler) (new BuildInfoPlugin(context)));
         }
 
         public final void registerWithRegistry(PluginRegistry registry) {
-            i.b(registry, "registry");
+            Intrinsics.checkNotNullParameter(registry, "registry");
 
             if (this.isAlreadyRegistered(registry)) {
                 return;
@@ -126,7 +126,7 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
             // class name.
             PluginRegistry.Registrar registrar = registry.registrarFor("tv.pixellot.connect/flutter.native.channel/build_info");
 
-            i.a((Object) registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
+            Intrinsics.checkNotNullExpressionValue((Object) registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
 
             this.registerWith(registrar);
         }
@@ -134,11 +134,11 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
     }
 
-    public static final Companion Companion = new Companion((g_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 }

@@ -3,8 +3,8 @@ package com.example.onboarding.logging;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
-import e.y.d.g_2;
-import e.y.d.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stream handler for the logging event channel. Listening installs the sink on Logger, and
@@ -32,7 +32,7 @@ public final class LogEventHandler implements EventChannel.StreamHandler {
     private LogEventHandler() {
     }
 
-    public LogEventHandler(g_2 marker) {
+    public LogEventHandler(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -49,16 +49,16 @@ public final class LogEventHandler implements EventChannel.StreamHandler {
         }
 
         public final void registerWith(PluginRegistry.Registrar registrar) {
-            i.b(registrar, "registrar");
+            Intrinsics.checkNotNullParameter(registrar, "registrar");
             // This is logged before any sink exists, so it reaches Dart only if a sink is set
             // before the post runs.
             Logger.logger.debug("LoggerConnection", "Registered EventChannel");
             EventChannel channel = new EventChannel(registrar.messenger(), "tv.pixellot.connect/flutter.native.channel/event_logging");
-            channel.setStreamHandler((EventChannel.StreamHandler)(new LogEventHandler((g_2)null)));
+            channel.setStreamHandler((EventChannel.StreamHandler)(new LogEventHandler((DefaultConstructorMarker)null)));
         }
 
         public final void register(PluginRegistry registry) {
-            i.b(registry, "registry");
+            Intrinsics.checkNotNullParameter(registry, "registry");
 
             if (this.isAlreadyRegistered(registry)) {
                 Logger.logger.debug("LoggerConnection", "Already registered EventChannel");
@@ -66,18 +66,18 @@ public final class LogEventHandler implements EventChannel.StreamHandler {
             }
 
             PluginRegistry.Registrar registrar = registry.registrarFor("tv.pixellot.connect/flutter.native.channel/event_logging");
-            i.a((Object) registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
+            Intrinsics.checkNotNullExpressionValue((Object) registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
             this.registerWith(registrar);
         }
 
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
     }
 
-    public static final Companion Companion = new Companion((g_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import io.flutter.plugin.common.EventChannel;
 
-import e.y.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public final class Logger {
             msg.put("level", level);
             msg.put("message", message);
             String result = msg.toString();
-            i.a(result, "msg.toString()");
+            Intrinsics.checkNotNullExpressionValue(result, "msg.toString()");
             return result;
         } catch (Throwable thrown) {
             // JSONObject.put declares the checked JSONException, so it is rethrown unchanged
@@ -62,31 +62,31 @@ public final class Logger {
     }
 
     public final void setChannel(EventChannel.EventSink value) {
-        i.b(value, "channel");
+        Intrinsics.checkNotNullParameter(value, "channel");
         channel = value;
     }
 
     public final void debug(String tag, String message) {
-        i.b(tag, "tag");
-        i.b(message, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.postLog(this.toJsonMessage("D", this.formatMessage(tag, message)));
     }
 
     public final void error(String tag, String message) {
-        i.b(tag, "tag");
-        i.b(message, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.postLog(this.toJsonMessage("E", this.formatMessage(tag, message)));
     }
 
     public final void info(String tag, String message) {
-        i.b(tag, "tag");
-        i.b(message, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.postLog(this.toJsonMessage("I", this.formatMessage(tag, message)));
     }
 
     public final void warn(String tag, String message) {
-        i.b(tag, "tag");
-        i.b(message, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.postLog(this.toJsonMessage("W", this.formatMessage(tag, message)));
     }
 

@@ -15,8 +15,8 @@ import com.example.onboarding.logging.Logger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import e.y.d.g_2;
-import e.y.d.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connects with WifiNetworkSpecifier and requestNetwork. Only one network request and one pending
@@ -37,8 +37,8 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
 
     public void connect(MethodCall methodCall,
                   final MethodChannel.Result result) {
-        i.b(methodCall, "methodCall");
-        i.b(result, "result");
+        Intrinsics.checkNotNullParameter(methodCall, "methodCall");
+        Intrinsics.checkNotNullParameter(result, "result");
 
         Logger.logger.debug("WifiDelegateAPI29", "class WifiDelegateAPI29 connection");
         final String ssid = (String)methodCall.argument("ssid");
@@ -73,14 +73,14 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
             this.reportStatus(WifiConnectionStatus.WIFI_DISABLED);
         } else {
             WifiNetworkSpecifier specifier = (new WifiNetworkSpecifier.Builder()).setSsid(ssid).setWpa2Passphrase(password).build();
-            i.a(specifier, "WifiNetworkSpecifier.Bui\u2026\n                .build()");
+            Intrinsics.checkNotNullExpressionValue(specifier, "WifiNetworkSpecifier.Bui\u2026\n                .build()");
             // Transport 1 is TRANSPORT_WIFI and capability 12 is NET_CAPABILITY_INTERNET. Removing
             // it lets a network with no internet access still match.
             NetworkRequest request = (new NetworkRequest.Builder()).addTransportType(1).removeCapability(12)
                     .setNetworkSpecifier((NetworkSpecifier)specifier).build();
             this.networkCallback = (NetworkCallback)(new NetworkCallback() {
                 public void onAvailable(Network network) {
-                    i.b(network, "network");
+                    Intrinsics.checkNotNullParameter(network, "network");
                     super.onAvailable(network);
                     Logger logger = Logger.logger;
                     String tag = "WifiDelegateAPI29";
@@ -101,7 +101,7 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
             ConnectivityManager manager = this.connectivityManager;
             NetworkCallback callback = this.networkCallback;
             if (callback == null) {
-                i.a();
+                Intrinsics.throwNpe();
             }
 
             manager.requestNetwork(request, callback);
@@ -126,8 +126,8 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
 
     public void disconnect(MethodCall methodCall,
                      final MethodChannel.Result result) {
-        i.b(methodCall, "methodCall");
-        i.b(result, "result");
+        Intrinsics.checkNotNullParameter(methodCall, "methodCall");
+        Intrinsics.checkNotNullParameter(result, "result");
         Logger.logger.warn("WifiDelegateAPI29", " disconnect ");
         NetworkCallback callback = this.networkCallback;
         if (callback != null) {
@@ -158,9 +158,9 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
 
     public WifiDelegateAPI29(Activity activity, WifiManager wifiManager,
                              ConnectivityManager connectivityManager, MethodChannel.Result pendingResult, MethodCall pendingCall) {
-        i.b(activity, "activity");
-        i.b(wifiManager, "wifiManager");
-        i.b(connectivityManager, "connectivityManager");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(wifiManager, "wifiManager");
+        Intrinsics.checkNotNullParameter(connectivityManager, "connectivityManager");
         this.wifiManager = wifiManager;
         this.connectivityManager = connectivityManager;
         this.pendingResult = pendingResult;
@@ -180,14 +180,14 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
     }
 
     static {
-        new Companion((g_2) null);
+        new Companion((DefaultConstructorMarker) null);
     }
 
     /**
