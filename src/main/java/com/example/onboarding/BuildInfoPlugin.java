@@ -30,26 +30,20 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
         Intrinsics.checkNotNullParameter(result, "result");
 
         try {
-            if (!Intrinsics.areEqual((Object) call.method, (Object) "getAll")) {
+            if (!Intrinsics.areEqual(call.method, "getAll")) {
                 result.notImplemented();
                 return;
             }
-            Context context = appContext;
-            if (context == null) Intrinsics.throwNpe();
-            PackageManager pm = context.getPackageManager();
-            Context context2 = appContext;
-            if (context2 == null) Intrinsics.throwNpe();
+            PackageManager pm = appContext.getPackageManager();
             // Flag 0 asks for no extra package detail. A missing package throws
             // NameNotFoundException, which is answered with the "Name not found" code and the
             // exception message.
-            PackageInfo packageInfo = pm.getPackageInfo(context2.getPackageName(), 0);
+            PackageInfo packageInfo = pm.getPackageInfo(appContext.getPackageName(), 0);
             Map<String, Object> map = new HashMap<>();
             map.put("appName", packageInfo.applicationInfo.loadLabel(pm).toString());
-            Context context3 = appContext;
-            if (context3 == null) Intrinsics.throwNpe();
-            map.put("packageName", context3.getPackageName());
+            map.put("packageName", appContext.getPackageName());
             map.put("version", packageInfo.versionName);
-            Intrinsics.checkNotNullExpressionValue((Object) packageInfo, "info");
+            Intrinsics.checkNotNullExpressionValue(packageInfo, "info");
             // The build number is the long version code as text; for example, version code 42
             // gives "42".
             map.put("buildNumber", String.valueOf(Companion.versionCodeOf(Companion, packageInfo)));
@@ -66,10 +60,10 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
         }
     }
 
-    public BuildInfoPlugin(Context ac) {
-        Intrinsics.checkNotNullParameter(ac, "applicationContext");
+    public BuildInfoPlugin(Context applicationContext) {
+        Intrinsics.checkNotNullParameter(applicationContext, "applicationContext");
 
-        appContext = ac;
+        appContext = applicationContext;
     }
 
 
@@ -79,7 +73,7 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
          * have only the int versionCode field.
          */
         private final long getVersionCode(PackageInfo info) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return info.getLongVersionCode();
             } else {
                 return info.versionCode;
@@ -111,8 +105,8 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
             // registrar's context for its package lookups.
             MethodChannel channel = new MethodChannel(messenger, "tv.pixellot.connect/flutter.native.channel/build_info");
             Context context = registrar.context();
-            Intrinsics.checkNotNullExpressionValue((Object) context, "registrar.context()");
-            channel.setMethodCallHandler((MethodChannel.MethodCallHandler) (new BuildInfoPlugin(context)));
+            Intrinsics.checkNotNullExpressionValue(context, "registrar.context()");
+            channel.setMethodCallHandler(new BuildInfoPlugin(context));
         }
 
         public final void registerWithRegistry(PluginRegistry registry) {
@@ -126,7 +120,7 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
             // class name.
             PluginRegistry.Registrar registrar = registry.registrarFor("tv.pixellot.connect/flutter.native.channel/build_info");
 
-            Intrinsics.checkNotNullExpressionValue((Object) registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
+            Intrinsics.checkNotNullExpressionValue(registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
 
             this.registerWith(registrar);
         }
@@ -140,5 +134,5 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
 
     }
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 }

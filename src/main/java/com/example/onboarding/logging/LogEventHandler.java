@@ -54,7 +54,7 @@ public final class LogEventHandler implements EventChannel.StreamHandler {
             // before the post runs.
             Logger.logger.debug("LoggerConnection", "Registered EventChannel");
             EventChannel channel = new EventChannel(registrar.messenger(), "tv.pixellot.connect/flutter.native.channel/event_logging");
-            channel.setStreamHandler((EventChannel.StreamHandler)(new LogEventHandler((DefaultConstructorMarker)null)));
+            channel.setStreamHandler(new LogEventHandler(null));
         }
 
         public final void register(PluginRegistry registry) {
@@ -66,7 +66,7 @@ public final class LogEventHandler implements EventChannel.StreamHandler {
             }
 
             PluginRegistry.Registrar registrar = registry.registrarFor("tv.pixellot.connect/flutter.native.channel/event_logging");
-            Intrinsics.checkNotNullExpressionValue((Object) registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
+            Intrinsics.checkNotNullExpressionValue(registrar, "registry.registrarFor(PLATFORM_CHANNEL)");
             this.registerWith(registrar);
         }
 
@@ -79,5 +79,5 @@ public final class LogEventHandler implements EventChannel.StreamHandler {
 
     }
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 }

@@ -24,15 +24,15 @@ public final class Logger {
      * posted while no sink is set is dropped, not queued.
      */
     private final void postLog(final String json) {
-        this.handler.post((Runnable)(new Runnable() {
+        this.handler.post(new Runnable() {
             public final void run() {
                 EventChannel.EventSink sink = Logger.getChannel(Logger.logger);
                 if (sink != null) {
-                    sink.success((Object) json);
+                    sink.success(json);
                 }
 
             }
-        }));
+        });
     }
 
     private final String formatMessage(String name, String message) {
@@ -58,7 +58,7 @@ public final class Logger {
     }
 
     public final void clearChannel() {
-        channel = (EventChannel.EventSink)null;
+        channel = null;
     }
 
     public final void setChannel(EventChannel.EventSink value) {
@@ -108,8 +108,7 @@ public final class Logger {
     static {
         // The handler is bound to the main looper at class load, so logging can be called from any
         // thread.
-        Logger instance = new Logger();
-        logger = instance;
+        logger = new Logger();
         handler = new Handler(Looper.getMainLooper());
     }
 

@@ -7,7 +7,7 @@ import io.flutter.plugin.common.PluginRegistry;
 /**
  * Wi-Fi connect and disconnect entry points; each call answers through its result.
  */
-public abstract interface WifiDelegate extends PluginRegistry.RequestPermissionsResultListener {
+public interface WifiDelegate extends PluginRegistry.RequestPermissionsResultListener {
     void connect(MethodCall methodCall, MethodChannel.Result result);
 
     void disconnect(MethodCall methodCall, MethodChannel.Result result);

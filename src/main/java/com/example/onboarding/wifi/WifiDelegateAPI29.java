@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.ConnectivityManager.NetworkCallback;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
-import android.net.NetworkSpecifier;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Handler;
@@ -41,8 +41,8 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
         Intrinsics.checkNotNullParameter(result, "result");
 
         Logger.logger.debug("WifiDelegateAPI29", "class WifiDelegateAPI29 connection");
-        final String ssid = (String)methodCall.argument("ssid");
-        final String password = (String)methodCall.argument("password");
+        final String ssid = methodCall.argument("ssid");
+        final String password = methodCall.argument("password");
         // Stored before the arguments are checked, so the INCORRECT_DATA path also answers through
         // reportStatus. A newer connect answers an earlier unanswered result NOT_CONNECTED and
         // replaces it.
@@ -62,9 +62,9 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
         Logger.logger.debug("WifiDelegateAPI29", "class WifiDelegateAPI29 connect");
         // Only one network request is kept, so the previous one is released before a new one is
         // made.
-        NetworkCallback task = this.networkCallback;
-        if (task != null) {
-            this.connectivityManager.unregisterNetworkCallback(task);
+        NetworkCallback callback = this.networkCallback;
+        if (callback != null) {
+            this.connectivityManager.unregisterNetworkCallback(callback);
             this.networkCallback = null;
         }
 
@@ -74,18 +74,14 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
         } else {
             WifiNetworkSpecifier specifier = (new WifiNetworkSpecifier.Builder()).setSsid(ssid).setWpa2Passphrase(password).build();
             Intrinsics.checkNotNullExpressionValue(specifier, "WifiNetworkSpecifier.Bui\u2026\n                .build()");
-            // Transport 1 is TRANSPORT_WIFI and capability 12 is NET_CAPABILITY_INTERNET. Removing
-            // it lets a network with no internet access still match.
-            NetworkRequest request = (new NetworkRequest.Builder()).addTransportType(1).removeCapability(12)
-                    .setNetworkSpecifier((NetworkSpecifier)specifier).build();
-            this.networkCallback = (NetworkCallback)(new NetworkCallback() {
+            // Removing NET_CAPABILITY_INTERNET lets a network with no internet access still match.
+            NetworkRequest request = (new NetworkRequest.Builder()).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                    .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(specifier).build();
+            this.networkCallback = new NetworkCallback() {
                 public void onAvailable(Network network) {
                     Intrinsics.checkNotNullParameter(network, "network");
                     super.onAvailable(network);
-                    Logger logger = Logger.logger;
-                    String tag = "WifiDelegateAPI29";
-                    String text = "connect to WiFi success. onAvailable. network = " + network + "  hash = " + this.hashCode();
-                    logger.warn(tag, text);
+                    Logger.logger.warn("WifiDelegateAPI29", "connect to WiFi success. onAvailable. network = " + network + "  hash = " + this.hashCode());
                     // Binding routes the whole process's sockets through this network until
                     // disconnect unbinds it.
                     WifiDelegateAPI29.getConnectivityManager(WifiDelegateAPI29.this).bindProcessToNetwork(network);
@@ -97,31 +93,25 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
                     Logger.logger.warn("WifiDelegateAPI29", "connect to WiFi failed. Network is unavailable");
                     WifiDelegateAPI29.reportStatusOf(WifiDelegateAPI29.this, WifiConnectionStatus.NOT_CONNECTED);
                 }
-            });
-            ConnectivityManager manager = this.connectivityManager;
-            NetworkCallback callback = this.networkCallback;
-            if (callback == null) {
-                Intrinsics.throwNpe();
-            }
-
-            manager.requestNetwork(request, callback);
+            };
+            this.connectivityManager.requestNetwork(request, this.networkCallback);
         }
     }
 
     private final void reportStatus(final WifiConnectionStatus status) {
         // Runs on the activity's main looper and answers at most once. It then clears the pending
         // result and call, so later callbacks find nothing to answer.
-        this.handler.post((Runnable)(new Runnable() {
+        this.handler.post(new Runnable() {
             public final void run() {
                 MethodChannel.Result it = WifiDelegateAPI29.getPendingResult(WifiDelegateAPI29.this);
                 if (it != null) {
                     it.success(status.name());
                 }
 
-                WifiDelegateAPI29.setPendingResult(WifiDelegateAPI29.this, (MethodChannel.Result)null);
-                WifiDelegateAPI29.setPendingCall(WifiDelegateAPI29.this, (MethodCall)null);
+                WifiDelegateAPI29.setPendingResult(WifiDelegateAPI29.this, null);
+                WifiDelegateAPI29.setPendingCall(WifiDelegateAPI29.this, null);
             }
-        }));
+        });
     }
 
     public void disconnect(MethodCall methodCall,
@@ -131,29 +121,26 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
         Logger.logger.warn("WifiDelegateAPI29", " disconnect ");
         NetworkCallback callback = this.networkCallback;
         if (callback != null) {
-            ConnectivityManager manager = this.connectivityManager;
-            manager.unregisterNetworkCallback(callback);
-            this.networkCallback = (NetworkCallback)null;
+            this.connectivityManager.unregisterNetworkCallback(callback);
+            this.networkCallback = null;
         }
 
         // A connect still in progress is answered NOT_CONNECTED before its result is dropped.
         if (this.pendingResult != null) {
             this.pendingResult.success(WifiConnectionStatus.NOT_CONNECTED.name());
         }
-        this.pendingResult = (MethodChannel.Result)null;
-        this.connectivityManager.bindProcessToNetwork((Network)null);
+        this.pendingResult = null;
+        this.connectivityManager.bindProcessToNetwork(null);
         // The reply comes 500 ms after unbinding and always reports true.
-        this.handler.postDelayed((Runnable)(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public final void run() {
                 result.success(true);
             }
-        }), 500L);
+        }, 500L);
     }
 
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        String prefix = "An operation is not implemented: ";
-        String reason = "Not yet implemented";
-        throw new kotlin.NotImplementedError(prefix + reason);
+        throw new kotlin.NotImplementedError("An operation is not implemented: Not yet implemented");
     }
 
     public WifiDelegateAPI29(Activity activity, WifiManager wifiManager,
@@ -171,7 +158,7 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
 
     public WifiDelegateAPI29(Activity activity, WifiManager wifiManager,
                              ConnectivityManager connectivityManager) {
-        this(activity, wifiManager, connectivityManager, (MethodChannel.Result) null, (MethodCall) null);
+        this(activity, wifiManager, connectivityManager, null, null);
         Logger.logger.debug("WifiDelegateAPI29", "class WifiDelegateAPI29 created");
     }
 
@@ -187,7 +174,7 @@ public final class WifiDelegateAPI29 implements WifiDelegate {
     }
 
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     /**
