@@ -82,7 +82,8 @@ public final class BuildInfoPlugin implements MethodChannel.MethodCallHandler {
 
         /**
          * Keyed on this class's canonical name. When the registry check fails, the name is passed
-         * to registry.registrarFor before returning false, and only that path goes on to create a channel.
+         * to registry.registrarFor before returning false, and only that path goes on to create a
+         * channel.
          */
         private final boolean isAlreadyRegistered(PluginRegistry registry) {
             String name = BuildInfoPlugin.class.getCanonicalName();
